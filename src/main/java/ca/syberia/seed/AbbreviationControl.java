@@ -1,0 +1,5 @@
+package ca.syberia.seed;
+
+public class AbbreviationControl
+{
+}
