@@ -156,7 +156,9 @@ public class ResponseLoaderFactory
                 is = new BufferedInputStream(new FileInputStream(localResponse));
             }
 
+            is.mark(Integer.MAX_VALUE);
             ResponseFileType responseType = ResponseFileTypeClassifier.determine(contentType, responseUrl.getPath(), is);
+            is.reset();
 
             responseLoader = createResponseLoader(is, responseType);
         }

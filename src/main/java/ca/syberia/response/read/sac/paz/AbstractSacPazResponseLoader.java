@@ -203,7 +203,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 
 		double aknot = samplingRate;
 		try {
-			aknot = filter.getNormFactor(sampleRate);
+			aknot = filter.getNormFactor(samplingRate);
 		} catch (InvalidFilterSettingsException e) {
 			throw new ResponseLoaderException("Error while determining the A0 for filter Poles & Zeros", e);
 		}
