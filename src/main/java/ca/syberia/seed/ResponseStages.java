@@ -25,11 +25,11 @@ import java.util.Map;
  */
 class ResponseStages
 {
-    private static final int POLES_ZEROS = 53;
-    private static final int COEFFICIENTS = 54;
-    private static final int DECIMATION = 57;
-    private static final int GAIN = 58;
-    private static final int FIR = 61;
+    static final int POLES_ZEROS = 53;
+    static final int COEFFICIENTS = 54;
+    static final int DECIMATION = 57;
+    static final int GAIN = 58;
+    static final int FIR = 61;
 
     private static final char LAPLACE_RADIANS = 'A';
     private static final char ANALOG_HERTZ = 'B';

@@ -117,7 +117,8 @@ public class SeedManager
         {
             getLast(m_stationControls).addChannelIdentifier(new ChannelIdentifier52(blockette));
         }
-        else if (type == 53 || type == 54 || type == 57 || type == 58 || type == 61)
+        else if (type == ResponseStages.POLES_ZEROS || type == ResponseStages.COEFFICIENTS || type == ResponseStages.DECIMATION
+                 || type == ResponseStages.GAIN || type == ResponseStages.FIR)
         {
             getLast(getLast(m_stationControls).getChannelIdentifiers()).getResponseBlockettes().add(blockette.toString());
         }
