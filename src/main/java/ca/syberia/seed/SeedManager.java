@@ -200,20 +200,19 @@ public class SeedManager
         int sequence = 1 + countRecords(volumeIdentifier.length() + Blockette.HEADER_LENGTH + stationIndex.length()
                                         + STATION_INDEX_ENTRY_LENGTH * stationHeaders.size())
                        + countRecords(String.join("", abbreviationHeader).length());
+        final StringBuilder stationRecords = new StringBuilder();
         for (Map.Entry<String, List<String>> header : stationHeaders.entrySet())
         {
             final String station = header.getKey().substring(header.getKey().indexOf('.') + 1);
             stationIndex.append(formatFixed(station, 5)).append(formatInteger(sequence, 6));
-            sequence += countRecords(String.join("", header.getValue()).length());
+            sequence = appendRecords(stationRecords, sequence, 'S', header.getValue());
         }
 
         final StringBuilder volume = new StringBuilder();
-        sequence = appendRecords(volume, 1, 'V', List.of(volumeIdentifier, Blockette.create(VolumeIndexControl.STATION_HEADER_INDEX, stationIndex.toString())));
-        sequence = appendRecords(volume, sequence, 'A', abbreviationHeader);
-        for (List<String> header : stationHeaders.values())
-        {
-            sequence = appendRecords(volume, sequence, 'S', header);
-        }
+        final int abbreviationSequence = appendRecords(volume, 1, 'V',
+                List.of(volumeIdentifier, Blockette.create(VolumeIndexControl.STATION_HEADER_INDEX, stationIndex.toString())));
+        appendRecords(volume, abbreviationSequence, 'A', abbreviationHeader);
+        volume.append(stationRecords);
 
         try
         {
