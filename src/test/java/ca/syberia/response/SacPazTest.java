@@ -1,5 +1,6 @@
 package ca.syberia.response;
 
+import static ca.syberia.response.ResponseFactoryTest.nanos;
 import static ca.syberia.response.ResponseFactoryTest.range;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,6 +68,9 @@ class SacPazTest
         assertEquals(1.2550275820937075E10, filter.getGain(), 1.0);
         assertEquals(1.0, filter.getGainFreq());
         assertNull(ResponseFactory.getChannelResponse(url, bhz, range("2021-01-01T00:00:00Z", "2021-01-02T00:00:00Z")));
+        URL millimetres = write("millimetres.sac", usgs("BHZ", "mm", POLES) + "* <EOR>\n");
+        assertEquals(1.2550275820937075E4, ((PolesZerosFilter) ResponseFactory.getChannelResponse(millimetres, bhz, IN_2010)
+                                                .getFilterGroup().getFilter(0)).getGain(), 1E-6);
 
         ResponseLoader loader = ResponseLoaderFactory.create(url);
         List<ChannelResponse> all = loader.getAllChannelResponses();
@@ -75,6 +80,17 @@ class SacPazTest
         assertEquals(2, selected.size());
         assertEquals(1, loader.getChannelResponses(ChannelPathPatterns.createChannelPathPattern("IU.*.*.BHN")).size());
         assertFalse(loader.hasMultipleResponses(bhz));
+    }
+
+    @Test
+    void findsTheResponseValidInTheRangeAmongSeveralOfAChannel() throws Exception
+    {
+        String openEnded = usgs("BHZ", "NM", POLES).replace("2020-01-01 00:00:00.0", "2599-12-31 00:00:00.0")
+                                                   .replace("2008-06-30 20:00:00.0", "2020-01-01 00:00:00.0");
+        URL url = write("two_periods.sac", usgs("BHZ", "NM", POLES) + openEnded + "* <EOR>\n");
+        ChannelResponse response = ResponseFactory.getChannelResponse(url, new ChannelPath("IU", "ANMO", "00", "BHZ"),
+                                                                      range("2021-01-01T00:00:00Z", "2021-01-02T00:00:00Z"));
+        assertEquals(nanos("2020-01-01T00:00:00Z") / 1e9, response.getStartTime());
     }
 
     @Test
@@ -94,7 +110,18 @@ class SacPazTest
                        + "CONSTANT 2.0000E00\nZEROS 1\n 0.0000E+00 0.0000E+00\n" + POLES;
         ResponseLoader loader = ResponseLoaderFactory.create(write("station.pzray", hydra).getPath());
 
-        List<ChannelResponse> all = loader.getAllChannelResponses();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        List<ChannelResponse> all;
+        try
+        {
+            all = loader.getAllChannelResponses();
+        }
+        finally
+        {
+            Locale.setDefault(locale);
+        }
+        assertEquals(nanos("2009-01-01T00:00:00Z") / 1e9, all.get(0).getStartTime());
         assertEquals(2, all.size());
         assertEquals(new ChannelPath("IU", "COLA", "", "BHE"), all.get(1).getChannel().getChannelPath());
         ChannelResponse anmo = loader.getChannelResponse(new ChannelPath("IU", "ANMO", "00", "BHZ"), IN_2010);

@@ -41,7 +41,7 @@ public class MetricLengthUnit {
 	public static MetricLengthUnits findUnitsFor(String unitName) {
 		MetricLengthUnits out = null;
 		for (MetricLengthUnits unit : MetricLengthUnits.values()) {
-			if (unit.getUnitSymbol().equalsIgnoreCase(unitName)) {
+			if (unit.getUnitSymbol().equalsIgnoreCase(unitName) && (out == null || unit.getUnitSymbol().equals(unitName))) {
 				out = unit;
 			}
 		}

@@ -43,7 +43,7 @@ public class MetricTimeUnit {
 	public static MetricTimeUnits findUnitsFor(String unitName) {
 		MetricTimeUnits out = null;
 		for (MetricTimeUnits unit : MetricTimeUnits.values()) {
-			if (unit.getUnitSymbol().equalsIgnoreCase(unitName)) {
+			if (unit.getUnitSymbol().equalsIgnoreCase(unitName) && (out == null || unit.getUnitSymbol().equals(unitName))) {
 				out = unit;
 			}
 		}

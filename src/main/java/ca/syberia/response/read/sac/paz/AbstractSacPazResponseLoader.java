@@ -126,13 +126,13 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 			{
 				Log.verbose(this, 2, "A match has been found!! Constructing output...");
 				out = loadResponse(channelPath, response, validityRange);	
+				break; // EXIT the loop.
 			}
 			else
 			{
 				Log.warning(this, 1, "Response validity "+validityRange+" does not match requested time range " + timeRange);
 			}
 			
-			break; // EXIT the loop.
 		}  
 		
 		if(out == null)
@@ -310,7 +310,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 			final WorkstationFileSystemLocationServiceLocator locator = (WorkstationFileSystemLocationServiceLocator) GlobalServiceLocator.getServiceLocator();
             if (locator != null) {
             	final WorkstationFileSystemLocationService service = locator.getFileSystemLocationService();
-            	userDefinedPath = service.getUserDirectory().getAbsolutePath();
+            	userDefinedPath = service.getUserDirectory() != null ? service.getUserDirectory().getAbsolutePath() : null;
                 if (userDefinedPath == null) {
                 	userDefinedPath = service.getSharedDataDirectory().getAbsolutePath();
                 }

@@ -10,6 +10,8 @@ import ca.syberia.util.StringHelper;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * This object is the java representation of the response file/stream in
@@ -41,7 +43,8 @@ public class HydraPazResponse extends AbstractSacPazResponse {
         TimeRange out = null;
         try {
             // about begin time
-            DateFormat dateFormat = new SimpleDateFormat(HYDRA_PAZ_TIMESTAMP_FORMAT);
+            DateFormat dateFormat = new SimpleDateFormat(HYDRA_PAZ_TIMESTAMP_FORMAT, Locale.ENGLISH);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String validityStart = this.getComments().getComment(HYDRA_PAZ_VALIDITY_START_TAG);
             long start = (validityStart != null) ? dateFormat.parse(validityStart).getTime() : 0l;
 

@@ -184,9 +184,9 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
             String network = matcher.group(HYDRA_PAZ_NSLC_NETWORK_INDEX);
             String location = matcher.group(HYDRA_PAZ_NSLC_LOCATION_INDEX);
 
-            response.getComments().addComment("STATION", station.equalsIgnoreCase("--") ? "" : station.trim());
-            response.getComments().addComment("COMPONENT", channel.equalsIgnoreCase("--") ? "" : channel.trim());
-            response.getComments().addComment("NETWORK", network.equalsIgnoreCase("--") ? "" : network.trim());
+            response.getComments().addComment("STATION", station.trim().equalsIgnoreCase("--") ? "" : station.trim());
+            response.getComments().addComment("COMPONENT", channel.trim().equalsIgnoreCase("--") ? "" : channel.trim());
+            response.getComments().addComment("NETWORK", network.trim().equalsIgnoreCase("--") ? "" : network.trim());
             response.getComments().addComment("LOCATION", location.equalsIgnoreCase("--") ? "" : location.trim());
         }
     }

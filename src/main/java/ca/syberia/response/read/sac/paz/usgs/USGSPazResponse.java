@@ -9,6 +9,8 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This object is the java representation of the response file/stream in
@@ -29,6 +31,7 @@ public class USGSPazResponse extends AbstractSacPazResponse {
         try {
             // about begin time
             DateFormat dateFormat = new SimpleDateFormat(USGS_PAZ_TIMESTAMP_FORMAT);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String start = this.getComments().getComment("EFFECTIVE");
             long initialValidity = 0;
             if (start != null)
@@ -38,7 +41,7 @@ public class USGSPazResponse extends AbstractSacPazResponse {
             String end = this.getComments().getComment("ENDDATE");
             long endValidity = new Date(Long.MAX_VALUE).getTime();
             if (end != null)
-                endValidity = dateFormat.parse(end).getTime() * 1000000;
+                endValidity = TimeUnit.MILLISECONDS.toNanos(dateFormat.parse(end).getTime());
 
             // build range
             out = new InclusiveExclusiveTimeRange(initialValidity, endValidity);  // millisecond from epoch to nanosecond
