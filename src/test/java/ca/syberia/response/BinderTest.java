@@ -71,9 +71,11 @@ class BinderTest
     void resolvesResponsePathsAgainstTheBinder() throws Exception
     {
         URL fileBinder = new URL("file:/data/binders/station.xml");
-        URL httpBinder = new URL("http://127.0.0.1:8080/binders/station");
+        URL httpBinder = new URL("http://127.0.0.1:8080/binders/station.xml");
         assertEquals(new URL("file:/data/binders/responses/anmo.sac"), ResponseLoaderHelper.resolveResponseUrl("responses/anmo.sac", fileBinder));
-        assertEquals(new URL("http://127.0.0.1:8080/binders/station/anmo.sac"), ResponseLoaderHelper.resolveResponseUrl("anmo.sac", httpBinder));
+        assertEquals(new URL("http://127.0.0.1:8080/binders/anmo.sac"), ResponseLoaderHelper.resolveResponseUrl("anmo.sac", httpBinder));
+        assertEquals(new URL("https://127.0.0.1:8443/binders/anmo.sac"),
+                     ResponseLoaderHelper.resolveResponseUrl("anmo.sac", new URL("https://127.0.0.1:8443/binders/station.xml")));
         assertEquals(new URL("file:/other/anmo.sac"), ResponseLoaderHelper.resolveResponseUrl("/other/anmo.sac", httpBinder));
         assertEquals(new URL("http://127.0.0.1:9090/anmo.sac"), ResponseLoaderHelper.resolveResponseUrl("http://127.0.0.1:9090/anmo.sac", fileBinder));
         assertThrows(MalformedURLException.class, () -> ResponseLoaderHelper.resolveResponseUrl("anmo.sac", null));

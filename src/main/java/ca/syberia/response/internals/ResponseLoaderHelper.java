@@ -56,10 +56,10 @@ public class ResponseLoaderHelper {
 
 			// this is the case when the name specified for the response is relative to the binder location
 			String prependString = absolutePath.getProtocol();
-			if (prependString.equals("http")) {
+			if (prependString.equals("http") || prependString.equals("https")) {
 				prependString += "://" + absolutePath.getHost()
 						+ ((absolutePath.getPort() != -1) ? (":" + absolutePath.getPort()) : "")
-						+ absolutePath.getPath();
+						+ absolutePath.getPath().substring(0, absolutePath.getPath().lastIndexOf('/'));
 			} else if (prependString.equals("file")) {
 				prependString += "://" + new File(absolutePath.getPath()).getParent();
 			} else {
