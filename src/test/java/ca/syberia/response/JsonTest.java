@@ -18,6 +18,7 @@ import ca.syberia.util.channelpath.ChannelPath;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -36,7 +37,10 @@ class JsonTest
     @Test
     void writesAndLoadsBackUsgsResponses() throws Exception
     {
-        List<ChannelResponse> responses = loadAll("/IU_ANMO_BHZ.sac");
+        List<ChannelResponse> responses = new ArrayList<ChannelResponse>(loadAll("/IU_ANMO_BHZ.sac"));
+        // the same station code in another network
+        responses.add(loadAll("/IU_ANMO_BHZ.sac").get(0));
+        responses.get(1).getChannel().setChannelPath(new ChannelPath("XX", "ANMO", "00", "BHZ"));
         File json = new File(m_folder, "exported.json");
         ResponseWriterFactory.create(json, ResponseFileType.JSON).exportChannelResponses(responses);
         File noExtension = new File(m_folder, "exported");

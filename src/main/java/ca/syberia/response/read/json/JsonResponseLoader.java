@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -316,19 +317,19 @@ public class JsonResponseLoader implements ResponseLoader {
         return json.getDouble(key);
     }
 
-    private static String readEntireStream(final InputStream inputStream) {
+    private static String readEntireStream(final InputStream inputStream) throws ResponseLoaderException {
         final int bufferSize = 1024;
         final StringBuffer buffer = new StringBuffer(bufferSize);
         final char[] chars = new char[bufferSize];
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             int read;
             while ((read = reader.read(chars)) > -1) {
                 buffer.append(chars, 0, read);
             }
         } catch (final IOException e) {
-            return null;
+            throw new ResponseLoaderException("Error while reading the response data stream.", e);
         } finally {
             if (reader != null) {
                 try {

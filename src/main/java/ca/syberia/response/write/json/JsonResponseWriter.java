@@ -30,6 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class JsonResponseWriter implements ResponseWriter {
 
     private void writeJson(JsonObject jsonToWrite) throws ResponseWriterException {
         try {
-            getOutputStream().write(jsonToWrite.toString(INDENT_SIZE).getBytes());
+            getOutputStream().write(jsonToWrite.toString(INDENT_SIZE).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new ResponseWriterException(e);
         } finally {
@@ -253,7 +254,7 @@ public class JsonResponseWriter implements ResponseWriter {
         JsonArray stations = network.getJSONArray(NetworkKeys.STATIONS.key());
         String stationCode = channelInfo.getChannelPath().getStation();
         
-        JsonObject station = m_stations.get(stationCode);
+        JsonObject station = m_stations.get(networkCode + "." + stationCode);
         if (station == null) {
             station = new JsonObject();
             
@@ -263,7 +264,7 @@ public class JsonResponseWriter implements ResponseWriter {
             station.put(StationKeys.LONGITUDE.key(), jsonPrepare(channelInfo.getLongitude()));
             station.put(StationKeys.CHANNELS.key(), new JsonArray());
             
-            m_stations.put(stationCode, station);
+            m_stations.put(networkCode + "." + stationCode, station);
             
             stations.put(station);
         }
