@@ -255,11 +255,17 @@ public class ResponseLoaderFactory
         {
             // Copy until end of stream; available() may be 0 before all data has arrived.
             int b;
-            while ((b = is.read()) != -1)
+            try
             {
-                os.write(b);
+                while ((b = is.read()) != -1)
+                {
+                    os.write(b);
+                }
             }
-            os.close();
+            finally
+            {
+                os.close();
+            }
             is.close();
 
             return new BufferedInputStream(new FileInputStream(file));

@@ -71,6 +71,6 @@ public class ResponseFileTypeClassifierByExtension {
 	 * @return the {@code ResponseFileType} detected in the {@code HttpClient} instance.
 	 */
 	public ResponseFileType identifyType(HttpClient responseRemoteFile) throws UnknownResponseFileTypeException {
-		return identifyType(responseRemoteFile.getUrl().getFile());
+		return identifyType(responseRemoteFile.getUrl().getPath());
 	}
 }
