@@ -63,8 +63,9 @@ public class AbbreviationControl
                 return abbreviation.getKey();
             }
         }
-        abbreviations.put(abbreviations.size() + 1, text);
-        return abbreviations.size();
+        final int code = abbreviations.keySet().stream().max(Integer::compare).orElse(0) + 1;
+        abbreviations.put(code, text);
+        return code;
     }
 
     List<String> toBlockettes()

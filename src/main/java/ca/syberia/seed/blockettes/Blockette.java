@@ -104,6 +104,7 @@ public class Blockette
      */
     public static String formatTime(double seconds)
     {
+        seconds = Math.round(seconds * 10000) / 10000.0;
         final long whole = (long) Math.floor(seconds);
         final LocalDateTime time = LocalDateTime.ofEpochSecond(whole, 0, ZoneOffset.UTC);
         return formatVariable(String.format(Locale.ROOT, "%04d,%03d,%02d:%02d:%07.4f", time.getYear(), time.getDayOfYear(),
