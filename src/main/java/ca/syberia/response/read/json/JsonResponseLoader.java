@@ -140,10 +140,6 @@ public class JsonResponseLoader implements ResponseLoader {
 
         final String json = readEntireStream(inputStream);
 
-        if (json == null) {
-            throw new ResponseLoaderException("Response data stream is empty, nothing to parse.");
-        }
-
         try {
             final JsonTokener jsonTokener = new JsonTokener(json);
             ChannelInfo info = null;

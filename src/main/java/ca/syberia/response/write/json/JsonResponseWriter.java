@@ -253,8 +253,9 @@ public class JsonResponseWriter implements ResponseWriter {
         
         JsonArray stations = network.getJSONArray(NetworkKeys.STATIONS.key());
         String stationCode = channelInfo.getChannelPath().getStation();
+        String stationKey = networkCode + "." + stationCode;
         
-        JsonObject station = m_stations.get(networkCode + "." + stationCode);
+        JsonObject station = m_stations.get(stationKey);
         if (station == null) {
             station = new JsonObject();
             
@@ -264,7 +265,7 @@ public class JsonResponseWriter implements ResponseWriter {
             station.put(StationKeys.LONGITUDE.key(), jsonPrepare(channelInfo.getLongitude()));
             station.put(StationKeys.CHANNELS.key(), new JsonArray());
             
-            m_stations.put(networkCode + "." + stationCode, station);
+            m_stations.put(stationKey, station);
             
             stations.put(station);
         }
