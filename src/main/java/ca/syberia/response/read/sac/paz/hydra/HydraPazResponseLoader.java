@@ -179,14 +179,14 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
         Matcher matcher = this.getChannelPathPattern().matcher(line);
 
         if (matcher.matches()) {
-            String station = matcher.group(HYDRA_PAZ_NSLC_STATION_INDEX);
-            String channel = matcher.group(HYDRA_PAZ_NSLC_CHANNEL_INDEX);
-            String network = matcher.group(HYDRA_PAZ_NSLC_NETWORK_INDEX);
+            String station = matcher.group(HYDRA_PAZ_NSLC_STATION_INDEX).trim();
+            String channel = matcher.group(HYDRA_PAZ_NSLC_CHANNEL_INDEX).trim();
+            String network = matcher.group(HYDRA_PAZ_NSLC_NETWORK_INDEX).trim();
             String location = matcher.group(HYDRA_PAZ_NSLC_LOCATION_INDEX);
 
-            response.getComments().addComment("STATION", station.trim().equalsIgnoreCase("--") ? "" : station.trim());
-            response.getComments().addComment("COMPONENT", channel.trim().equalsIgnoreCase("--") ? "" : channel.trim());
-            response.getComments().addComment("NETWORK", network.trim().equalsIgnoreCase("--") ? "" : network.trim());
+            response.getComments().addComment("STATION", station.equalsIgnoreCase("--") ? "" : station.trim());
+            response.getComments().addComment("COMPONENT", channel.equalsIgnoreCase("--") ? "" : channel.trim());
+            response.getComments().addComment("NETWORK", network.equalsIgnoreCase("--") ? "" : network.trim());
             response.getComments().addComment("LOCATION", location.equalsIgnoreCase("--") ? "" : location.trim());
         }
     }
