@@ -19,7 +19,7 @@ import java.util.List;
 import net.jcip.annotations.ThreadSafe;
 
 /**
- * Reads response files to produce a list of $B!X(BChannelResponse$B!Y(B objects.
+ * Reads response files to produce a list of ChannelResponse objects.
  *<p>This implementation maintains no state.  It is thread safe.</p>
  */
 @ThreadSafe

@@ -9,7 +9,7 @@ import ca.syberia.util.channelpath.ChannelPathPattern;
 import java.util.List;
 
 /**
- * $B!X(BResponseLoader$B!Y(B provides access to response information stored
+ * ResponseLoader provides access to response information stored
  * in a file.
  */
 public interface ResponseLoader

@@ -34,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Creates and caches $B!X(BResponseLoader$B!Y(B objects for response files.
+ * Creates and caches ResponseLoader objects for response files.
  */
 public class ResponseLoaderFactory
 {
@@ -64,7 +64,7 @@ public class ResponseLoaderFactory
     }
 
     /**
-     * Create the $B!X(BResponeLoader$B!Y(B.
+     * Create the ResponseLoader.
      */
     public static synchronized ResponseLoader create(URL responseUrl) throws IOException, UnknownResponseFileTypeException, ResponseLoaderException, URISyntaxException
     {
@@ -78,7 +78,7 @@ public class ResponseLoaderFactory
     }
 
     /**
-     * Create the $B!X(BResponeLoader$B!Y(B.
+     * Create the ResponseLoader.
      */
     public static synchronized ResponseLoader create(String fileName) throws IOException, UnknownResponseFileTypeException, ResponseLoaderException, URISyntaxException
     {

@@ -6,7 +6,7 @@ import ca.syberia.response.exceptions.ResponseWriterException;
 import java.util.List;
 
 /**
- * $B!X(BResponseWriter$B!Y(B writes ChannelResponse objects to an output file.
+ * ResponseWriter writes ChannelResponse objects to an output file.
  */
 public interface ResponseWriter
 {

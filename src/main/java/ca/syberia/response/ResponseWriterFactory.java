@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.OutputStream;
 
 /**
- * Creates a $B!X(BResponseWriter$B!Y(B object.
+ * Creates a ResponseWriter object.
  */
 public class ResponseWriterFactory
 {
@@ -22,7 +22,7 @@ public class ResponseWriterFactory
     private ResponseWriterFactory() {}
 
     /**
-     * Create the $B!X(BResponseWriter$B!Y(B.
+     * Create the ResponseWriter.
      *
      * @param outputFile device/file to which the ResponseWriter will
      *        write ChannelResponse objects.
@@ -60,7 +60,7 @@ public class ResponseWriterFactory
     }
 
     /**
-     * Create the $B!X(BResponseWriter$B!Y(B.
+     * Create the ResponseWriter.
      *
      * @param outputStream stream to which the ResponseWriter will
      *        write ChannelResponse objects.
