@@ -76,7 +76,7 @@ public class MetricLengthUnit {
 		 * A private constructor to initialize the units, the unit symbol and the scaling power to scale the units to
 		 * meters.
 		 *
-		 * @param unitSymbol the word symbol representing the unit of these car metric units.
+		 * @param unitSymbol the word symbol representing the unit of these metric units.
 		 * @param multiplierFromMetre the scaling factor represented as a base 10 power factor for these units.
 		 */
 		private MetricLengthUnits(String unitSymbol, int multiplierFromMetre) {

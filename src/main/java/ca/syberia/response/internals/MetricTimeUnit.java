@@ -79,11 +79,11 @@ public class MetricTimeUnit {
 		 * seconds.
 		 *
 		 * @param unitSymbol the word symbol representing the unit of these metric units.
-		 * @param multiplierFromMetre the scaling factor represented as a base 10 power factor for these units.
+		 * @param multiplierFromSecond the scaling factor represented as a base 10 power factor for these units.
 		 */
-		private MetricTimeUnits(String unitSymbol, int multiplierFromMetre) {
+		private MetricTimeUnits(String unitSymbol, int multiplierFromSecond) {
 			m_unitSymbol = unitSymbol;
-			m_multiplier = multiplierFromMetre;
+			m_multiplier = multiplierFromSecond;
 		}
 
 		/**

@@ -107,16 +107,16 @@ public class ResponseFileTypeClassifierByContents {
 	/**
 	 * Tests the reading String line against the main signature for the type of file the method is looking for.
 	 * 
-	 * @param trace a line form the file being read.
+	 * @param line a line from the file being read.
 	 * 
 	 * @return the first signature type whose main signature is contained in the line, null otherwise.
 	 */
-	private static ResponseFileTypeSignature checkTypesForMatchingMainSignature(String trace) {
-		for (ResponseFileTypeSignature typeSignatures : ResponseFileTypeSignature.values()) {
-			String signature = typeSignatures.getMainSignatureMatcher();
+	private static ResponseFileTypeSignature checkTypesForMatchingMainSignature(String line) {
+		for (ResponseFileTypeSignature typeSignature : ResponseFileTypeSignature.values()) {
+			String signature = typeSignature.getMainSignatureMatcher();
 			if (signature != null) {
-				if (trace.contains(signature)) {
-					return typeSignatures;
+				if (line.contains(signature)) {
+					return typeSignature;
 				}
 			}
 		}

@@ -27,7 +27,7 @@ public class DatalessSeedResponseLoader implements ResponseLoader {
     /**
      * Source of the all station metadata loaded in.
      */
-    private final SeedManager m_response = new SeedManager();
+    private final SeedManager m_seedManager = new SeedManager();
 
     public DatalessSeedResponseLoader(final InputStream inputStream) {
         // Load all data from stream
@@ -42,7 +42,7 @@ public class DatalessSeedResponseLoader implements ResponseLoader {
         channel.setTimeOn(Time.nanosToSeconds(timeRange.getStart()));
         channel.setTimeOff(Time.nanosToSeconds(timeRange.getEnd()));
 
-        return m_response.getChannelResponse(channel, timeRange.getStart(), timeRange.getEnd());
+        return m_seedManager.getChannelResponse(channel, timeRange.getStart(), timeRange.getEnd());
     }
 
     @Override
@@ -52,8 +52,8 @@ public class DatalessSeedResponseLoader implements ResponseLoader {
         final List<ChannelResponse> out = new ArrayList<>();
 
         // create Channel Responses
-        if (m_response.getVolumeIndexControl() != null && m_response.getVolumeIndexControl().getStationHeaderIndex() != null) {
-            for (final StationControl stationControl : m_response.getStationControls()) {
+        if (m_seedManager.getVolumeIndexControl() != null && m_seedManager.getVolumeIndexControl().getStationHeaderIndex() != null) {
+            for (final StationControl stationControl : m_seedManager.getStationControls()) {
                 for (final ChannelIdentifier52 channelIdentifier52 : stationControl.getChannelIdentifiers()) {
                     final ComponentId aComponentId = channelIdentifier52.getComponentId();
                     aComponentId.setStation(stationControl.getStationPath().getStation());
@@ -62,7 +62,7 @@ public class DatalessSeedResponseLoader implements ResponseLoader {
                     aComponentId.setLatitude(stationControl.getStationIdentifier().getLatitude());
                     aComponentId.setLongitude(stationControl.getStationIdentifier().getLongitude());
                     final ChannelResponse response = stationControl.createChannelResponse(aComponentId,
-                            m_response.getAbbreviationControl(),
+                            m_seedManager.getAbbreviationControl(),
                             channelIdentifier52.getStartTime(),
                             channelIdentifier52.getEndTime());
 
@@ -90,7 +90,7 @@ public class DatalessSeedResponseLoader implements ResponseLoader {
 
     private void readData(final InputStream inputStream) {
 
-        m_response.readSeed(inputStream);
+        m_seedManager.readSeed(inputStream);
 
     }
 }

@@ -57,7 +57,7 @@ public class RspResponseLoader implements ResponseLoader {
 
 
 	@Override
-    public List<ChannelResponse> getChannelResponses(final ChannelPathPattern channelPath) throws ResponseLoaderException {
+    public List<ChannelResponse> getChannelResponses(final ChannelPathPattern channelPathPattern) throws ResponseLoaderException {
 		throw new UnsupportedOperationException("The response type " + ResponseFileType.RSP + " "
 				+ "supports only one response and doesn't include the CHANNEL_PATH for the data.");		
 	}

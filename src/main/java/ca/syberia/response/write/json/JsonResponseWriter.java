@@ -18,7 +18,6 @@ import ca.syberia.response.internals.json.JsonResponseSpecifications.StageFactor
 import ca.syberia.response.internals.json.JsonResponseSpecifications.StageType;
 import ca.syberia.response.internals.json.JsonResponseSpecifications.StationKeys;
 import ca.syberia.response.internals.json.JsonResponseSpecifications.TransferFunctionType;
-import ca.syberia.response.read.json.JsonResponseLoader;
 import ca.syberia.util.DateFormats;
 import ca.syberia.util.DateFormatter;
 import ca.syberia.util.Log;
@@ -39,7 +38,7 @@ public class JsonResponseWriter implements ResponseWriter {
     
     private final static String CANNOT_WRITE_RAW_RESPONSE_ERROR = "Cannot write raw response, use exportRawChannelResponse instead";
     
-    private final static int PZ_DEFAULT_NO_SIMETRY_VALUE = 0;
+    private final static int PZ_DEFAULT_NO_SYMMETRY_VALUE = 0;
     private final static int INDENT_SIZE = 2;
 
     private final Map<String, JsonObject> m_networks = new HashMap<String, JsonObject>();
@@ -106,7 +105,7 @@ public class JsonResponseWriter implements ResponseWriter {
                 if (getOutputStream() != null)
                     getOutputStream().close();
             } catch (IOException e) {
-                Log.debug(JsonResponseLoader.class, 1, "Exception while trying to close the output stream.");
+                Log.debug(JsonResponseWriter.class, 1, "Exception while trying to close the output stream.");
             }
         }
     }
@@ -145,7 +144,7 @@ public class JsonResponseWriter implements ResponseWriter {
                 jsonResponseStage.put(ResponseStageKeys.INPUT_SAMPLE_RATE.key(), pzFilter.getInputSampleRate());
                 jsonResponseStage.put(ResponseStageKeys.GAIN.key(), pzFilter.getGain());
                 jsonResponseStage.put(ResponseStageKeys.GAIN_FREQUENCY.key(), pzFilter.getGainFreq());
-                jsonResponseStage.put(ResponseStageKeys.SYMMETRY.key(), PZ_DEFAULT_NO_SIMETRY_VALUE); //Poles and zeros filters don't use symmetry
+                jsonResponseStage.put(ResponseStageKeys.SYMMETRY.key(), PZ_DEFAULT_NO_SYMMETRY_VALUE); //Poles and zeros filters don't use symmetry
                 
                 factors = gatherPolesZerosStageFactors(pzFilter);
             } else {
@@ -160,7 +159,7 @@ public class JsonResponseWriter implements ResponseWriter {
                 jsonResponseStage.put(ResponseStageKeys.GAIN_FREQUENCY.key(), coFilter.getGainFreq());
                 jsonResponseStage.put(ResponseStageKeys.SYMMETRY.key(), coFilter.getNumerSymmetry());
                 
-                factors = gatherCoeficientsStageFactors(coFilter);
+                factors = gatherCoefficientsStageFactors(coFilter);
             }
             
             jsonResponseStage.put(ResponseStageKeys.STAGE_FACTORS.key(), factors);
@@ -171,7 +170,7 @@ public class JsonResponseWriter implements ResponseWriter {
         return jsonResponseStages;
     }
     
-    private JsonArray gatherCoeficientsStageFactors(CoefFilter coefficientsFilter) {
+    private JsonArray gatherCoefficientsStageFactors(CoefFilter coefficientsFilter) {
         JsonArray jsonCoefficientsStageFactors = new JsonArray();
         
         for (Double numerator : coefficientsFilter.getNumerCoefs()) {
@@ -195,10 +194,10 @@ public class JsonResponseWriter implements ResponseWriter {
         return jsonCoefficientsStageFactors;
     }
 
-    private JsonArray gatherPolesZerosStageFactors(PolesZerosFilter polseAndZerosFilter) {
+    private JsonArray gatherPolesZerosStageFactors(PolesZerosFilter polesAndZerosFilter) {
         JsonArray jsonPolesZerosStageFactors = new JsonArray();
         
-        for (Complex pole : polseAndZerosFilter.getPoles()) {
+        for (Complex pole : polesAndZerosFilter.getPoles()) {
             JsonObject jsonPoleStageFactor = new JsonObject();
             
             jsonPoleStageFactor.put(StageFactorKeys.FACTOR_TYPE.key(), FactorType.POLE.value());
@@ -208,7 +207,7 @@ public class JsonResponseWriter implements ResponseWriter {
             jsonPolesZerosStageFactors.put(jsonPoleStageFactor);
         }
         
-        for (Complex zero : polseAndZerosFilter.getZeros()) {
+        for (Complex zero : polesAndZerosFilter.getZeros()) {
             JsonObject jsonZeroStageFactor = new JsonObject();
             
             jsonZeroStageFactor.put(StageFactorKeys.FACTOR_TYPE.key(), FactorType.ZERO.value());
@@ -291,11 +290,11 @@ public class JsonResponseWriter implements ResponseWriter {
         channels.put(channel);
     }
     
-    private Object jsonPrepare(Object name) {
-    	if(name == null)
+    private Object jsonPrepare(Object value) {
+    	if(value == null)
     		return "";
     	
-    	return name;
+    	return value;
 	}
      
 

@@ -37,7 +37,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 {
 	
 	private final static String RESPONSE_COMMAND_NOT_SUPPORTED = "Response command not supported: ";
-	private final static String LOG_REUSED_TEXT = " {line: ";	
+	private final static String LINE_NUMBER_PREFIX = " {line: ";	
 	private static final ChannelPathPattern CHANNEL_PATH_PATTERN_WILDCARD_MATCHER = WildcardMatcher.createChannelPathPattern();	
 	private static final String RESPONSE_LOADER_UNSUPPORTED_INPUT_UNIT = "Response loader doesn't support the input units: ";
 	
@@ -69,7 +69,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 
 	
 	private int m_keywordDataEntriesExpected;
-	private SacPazDataDelimiterEnum m_keyworkdDataType;
+	private SacPazDataDelimiterEnum m_keywordDataType;
 	
 	private final List<AbstractSacPazResponse> m_abstractSacPazResponses;
 	
@@ -402,20 +402,20 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 						response.getResponse().setConstant(dataValue);
 						break;
 					case POLES:
-						m_keyworkdDataType = SacPazDataDelimiterEnum.POLES;
+						m_keywordDataType = SacPazDataDelimiterEnum.POLES;
 						m_keywordDataEntriesExpected = Integer.decode(dataValue);				
 						break;
 					case ZEROS:
-						m_keyworkdDataType = SacPazDataDelimiterEnum.ZEROS;
+						m_keywordDataType = SacPazDataDelimiterEnum.ZEROS;
 						m_keywordDataEntriesExpected = Integer.decode(dataValue);				
 						break;
 					default:
-						throw new ResponseLoaderException(RESPONSE_COMMAND_NOT_SUPPORTED+ line + LOG_REUSED_TEXT +m_readerLineNumber+"}");
+						throw new ResponseLoaderException(RESPONSE_COMMAND_NOT_SUPPORTED+ line + LINE_NUMBER_PREFIX +m_readerLineNumber+"}");
 				}				
 			}
 			catch(IllegalArgumentException e)
 			{
-				throw new ResponseLoaderException(RESPONSE_COMMAND_NOT_SUPPORTED+ line +" "+"{"+dataName+"}" + LOG_REUSED_TEXT +m_readerLineNumber+"}", e);
+				throw new ResponseLoaderException(RESPONSE_COMMAND_NOT_SUPPORTED+ line +" "+"{"+dataName+"}" + LINE_NUMBER_PREFIX +m_readerLineNumber+"}", e);
 			}
 		}
 		else
@@ -434,12 +434,12 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 				}
 				else
 				{
-					throw new ResponseLoaderException("Unexpected data found for "+m_keyworkdDataType+": "+line+LOG_REUSED_TEXT +m_readerLineNumber+"}");
+					throw new ResponseLoaderException("Unexpected data found for "+m_keywordDataType+": "+line+LINE_NUMBER_PREFIX +m_readerLineNumber+"}");
 				}
 			}
 			else
 			{
-				throw new ResponseLoaderException("Response data format not supported: "+line+LOG_REUSED_TEXT +m_readerLineNumber+"}");
+				throw new ResponseLoaderException("Response data format not supported: "+line+LINE_NUMBER_PREFIX +m_readerLineNumber+"}");
 			}
 		}	
 		
@@ -448,7 +448,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 	
 	private void addResponseData(final SacPazResponse response, final Complex data) throws ResponseLoaderException
 	{
-		switch(m_keyworkdDataType)
+		switch(m_keywordDataType)
 		{
 			case POLES:
 				response.getResponse().addPole(data);
@@ -458,7 +458,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 				response.getResponse().addZero(data);
 				break;
 			default:
-				throw new ResponseLoaderException("Unexpected keyword found for "+m_keyworkdDataType+LOG_REUSED_TEXT +m_readerLineNumber+"}");
+				throw new ResponseLoaderException("Unexpected keyword found for "+m_keywordDataType+LINE_NUMBER_PREFIX +m_readerLineNumber+"}");
 		}
 	}	
 	

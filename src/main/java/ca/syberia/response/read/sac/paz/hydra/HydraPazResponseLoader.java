@@ -38,8 +38,8 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
     private static final String HYDRA_PAZ_COMMENT_PATTERN = "[*]\\s(( ?[A-Za-z0-9])+)[:]\\s+(( ?[A-Za-z0-9/\\\\_-])+)(\\s{2,}(( ?[A-Za-z0-9])+)[:]\\s+(( ?[A-Za-z0-9/\\\\_-])+))?";
     private static final int HYDRA_PAZ_COMMENT_NAME1_INDEX = 1;
     private static final int HYDRA_PAZ_COMMENT_VALUE1_INDEX = 3;
-    private static final int HYDRA_PAZ_COMMENT_MATCHER_NAME2 = 6;
-    private static final int HYDRA_PAZ_COMMENT_MATCHER_VALUE2 = 8;
+    private static final int HYDRA_PAZ_COMMENT_NAME2_INDEX = 6;
+    private static final int HYDRA_PAZ_COMMENT_VALUE2_INDEX = 8;
 
     /********** Format specifics information **********/
     private static final Pattern HYDRA_PAZ_NSLC_PATTERN_COMPILED = Pattern.compile(HYDRA_PAZ_NSLC_PATTERN);
@@ -132,8 +132,8 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
         Matcher matcher = this.getCommentPattern().matcher(line);
         if (matcher.matches()) {
             commentProcessor(matcher.group(HYDRA_PAZ_COMMENT_NAME1_INDEX), matcher.group(HYDRA_PAZ_COMMENT_VALUE1_INDEX), response.getComments());
-            if (matcher.groupCount() > HYDRA_PAZ_COMMENT_MATCHER_NAME2)
-                commentProcessor(matcher.group(HYDRA_PAZ_COMMENT_MATCHER_NAME2), matcher.group(HYDRA_PAZ_COMMENT_MATCHER_VALUE2), response.getComments());
+            if (matcher.groupCount() > HYDRA_PAZ_COMMENT_NAME2_INDEX)
+                commentProcessor(matcher.group(HYDRA_PAZ_COMMENT_NAME2_INDEX), matcher.group(HYDRA_PAZ_COMMENT_VALUE2_INDEX), response.getComments());
             return null;
         }
 
