@@ -90,11 +90,7 @@ public class ResponseFactory
     public static List<ChannelResponse> getChannelResponses(Responsible responsible, ChannelPathPattern pattern) throws ResponseLoaderException, IOException, UnknownResponseFileTypeException, URISyntaxException
     {
         ResponseLoader loader = ResponseLoaderFactory.create(responsible.getResponseUrl());
-        List<ChannelResponse> out = null;
-
-        out = loader.getChannelResponses(pattern);
-
-        return out;
+        return loader.getChannelResponses(pattern);
     }
 
 
@@ -110,11 +106,7 @@ public class ResponseFactory
     public static List<ChannelResponse> getAllChannelResponses(Responsible responsible) throws ResponseLoaderException, IOException, UnknownResponseFileTypeException, URISyntaxException
     {
         ResponseLoader loader = ResponseLoaderFactory.create(responsible.getResponseUrl());
-        List<ChannelResponse> out = null;
-
-        out = loader.getAllChannelResponses();
-
-        return out;
+        return loader.getAllChannelResponses();
     }
 
     /**

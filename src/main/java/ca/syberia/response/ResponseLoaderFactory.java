@@ -186,8 +186,7 @@ public class ResponseLoaderFactory
 
     private static ResponseLoader createResponseLoader(InputStream inputStream, ResponseFileType responseType) throws ResponseLoaderException
     {
-        ResponseFileType fileType = responseType;
-        if (fileType == null || fileType == ResponseFileType.UNKNOWN)
+        if (responseType == null || responseType == ResponseFileType.UNKNOWN)
         {
             throw new IllegalArgumentException("fileType cannot be unknown.");
         }
@@ -201,7 +200,7 @@ public class ResponseLoaderFactory
         ResponseLoader out = null;
         try
         {
-            switch (fileType)
+            switch (responseType)
             {
 
                 case USGS_PAZ:
@@ -225,7 +224,7 @@ public class ResponseLoaderFactory
                     break;
 
                 default:
-                    throw new ResponseLoaderException("Format not supported. (" + fileType + ")");
+                    throw new ResponseLoaderException("Format not supported. (" + responseType + ")");
             }
         }
         catch (IOException e)
@@ -279,8 +278,7 @@ public class ResponseLoaderFactory
     private static File createFileFromUrl(URL url)
     {
         File path = new File(url.getPath());
-        File file = new File(s_cacheDirectory, path.getName());
-        return file;
+        return new File(s_cacheDirectory, path.getName());
     }
 
     private static InputStream readFromCache(URL url)

@@ -5,8 +5,6 @@ package ca.syberia.response.internals;
  */
 public class MetricTimeUnit {
 
-	private static final int METRIC_TIME_DECIMAL_FACTOR = 10;
-
 	/**
 	 * A private constructor to prevent object creation.
 	 */

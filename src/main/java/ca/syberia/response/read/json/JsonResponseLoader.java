@@ -74,8 +74,8 @@ public class JsonResponseLoader implements ResponseLoader {
 
             if (channelInfo.getChannelPath().equals(channelPath)) {
                 // check to see if it is the right time bounds
-                final TimeRange validity = new InclusiveExclusiveTimeRange((long) Time.secondsToNanos(response.getStartTime()),
-                        response.getEndTime() == response.getStartTime() ? Long.MAX_VALUE : (long) Time.secondsToNanos(response.getEndTime()));
+                final TimeRange validity = new InclusiveExclusiveTimeRange(Time.secondsToNanos(response.getStartTime()),
+                        response.getEndTime() == response.getStartTime() ? Long.MAX_VALUE : Time.secondsToNanos(response.getEndTime()));
                 if (validity.contains(timeRange)) {
                     return response;
 
@@ -145,8 +145,7 @@ public class JsonResponseLoader implements ResponseLoader {
             ChannelInfo info = null;
             JsonArray jsonNetworks = null;
 
-            JsonObject topLevel = null;
-            topLevel = new JsonObject(jsonTokener);
+            final JsonObject topLevel = new JsonObject(jsonTokener);
 
             try {
                 jsonNetworks = topLevel.getJSONArray(JsonResponseSpecifications.NetworkKeys.NETWORKS.key());
@@ -198,8 +197,7 @@ public class JsonResponseLoader implements ResponseLoader {
                     final String locationCode = jsonChannel.getString(JsonResponseSpecifications.ChannelKeys.LOCATION_CODE.key());
                     final String channelCode = jsonChannel.getString(JsonResponseSpecifications.ChannelKeys.CHANNEL_CODE.key());
 
-                    final double validBeginAt;
-                    validBeginAt = DateFormats.getISO8601StrictWithMillis()
+                    final double validBeginAt = DateFormats.getISO8601StrictWithMillis()
                             .parseToSeconds(jsonChannel.getString(JsonResponseSpecifications.ChannelKeys.VALID_BEGIN_AT.key()));
                     final double validEndAt;
 
@@ -276,7 +274,7 @@ public class JsonResponseLoader implements ResponseLoader {
 
             Filter filter = null;
             if (parseInt(jsonStage, JsonResponseSpecifications.ResponseStageKeys.STAGE_TYPE.key()) == JsonResponseSpecifications.StageType.POLES_ZEROS.value()) {
-                final boolean assumeConjugates = (symmetry == 3) ? true : false;
+                final boolean assumeConjugates = symmetry == 3;
                 filter = new PolesZerosFilter(null, stageName, inputUnits, outputUnits, stageIndex, decimation, delay,
                         firstXOffset, inputSampleRate, gain, gainFrequency, paddingAlgorithm, isSPlane, assumeConjugates, poles,
                         zeros);

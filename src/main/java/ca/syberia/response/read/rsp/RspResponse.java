@@ -33,8 +33,8 @@ public class RspResponse {
 
     public TimeRange getValidity() {
         TimeRange out = null;
-        long start =(long)m_response.getHeader().getStartDate()*1000000000L;
-        long end =(long)m_response.getHeader().getEndDate()*1000000000L;
+        long start = m_response.getHeader().getStartDate()*1000000000L;
+        long end = m_response.getHeader().getEndDate()*1000000000L;
 
         if(start == end){
             out = new InclusiveExclusiveTimeRange(start, RspResponse.FOREVER);

@@ -125,7 +125,7 @@ public abstract class AbstractSacPazResponse implements SacPazResponse {
 
 	@Override
     public String getOutputUnits(){
-        return "counts".toUpperCase();
+        return "COUNTS";
     }
 
 

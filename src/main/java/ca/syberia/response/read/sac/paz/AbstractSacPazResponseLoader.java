@@ -157,7 +157,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
             }
 
 		}
-		return (numberOfResponsesPerChannelPath > 1) ? true : false;
+		return numberOfResponsesPerChannelPath > 1;
 	}
 	
 	
@@ -210,8 +210,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 		final double gain = response.getResponse().getConstant() / (aknot*unitCompensation);
 		filter.setGain(gain);
 
-		final double gainFreq = samplingRate;
-		filter.setGainFreq(gainFreq);
+		filter.setGainFreq(samplingRate);
 
 		filters.addFilter(filter);
 
@@ -430,7 +429,7 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 					
 					addResponseData(response, new Complex(real, imaginary));
 					--m_keywordDataEntriesExpected;
-					noMoreDataEntriesExpected = (m_keywordDataEntriesExpected == 0) ? true : false;
+					noMoreDataEntriesExpected = m_keywordDataEntriesExpected == 0;
 				}
 				else
 				{

@@ -184,9 +184,9 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
             String network = matcher.group(HYDRA_PAZ_NSLC_NETWORK_INDEX).trim();
             String location = matcher.group(HYDRA_PAZ_NSLC_LOCATION_INDEX);
 
-            response.getComments().addComment("STATION", station.equalsIgnoreCase("--") ? "" : station.trim());
-            response.getComments().addComment("COMPONENT", channel.equalsIgnoreCase("--") ? "" : channel.trim());
-            response.getComments().addComment("NETWORK", network.equalsIgnoreCase("--") ? "" : network.trim());
+            response.getComments().addComment("STATION", station.equalsIgnoreCase("--") ? "" : station);
+            response.getComments().addComment("COMPONENT", channel.equalsIgnoreCase("--") ? "" : channel);
+            response.getComments().addComment("NETWORK", network.equalsIgnoreCase("--") ? "" : network);
             response.getComments().addComment("LOCATION", location.equalsIgnoreCase("--") ? "" : location.trim());
         }
     }

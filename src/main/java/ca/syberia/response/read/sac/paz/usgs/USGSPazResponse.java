@@ -8,7 +8,6 @@ import ca.syberia.response.read.sac.paz.AbstractSacPazResponse;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +38,7 @@ public class USGSPazResponse extends AbstractSacPazResponse {
 
             // about end time
             String end = this.getComments().getComment("ENDDATE");
-            long endValidity = new Date(Long.MAX_VALUE).getTime();
+            long endValidity = Long.MAX_VALUE;
             if (end != null)
                 endValidity = TimeUnit.MILLISECONDS.toNanos(dateFormat.parse(end).getTime());
 
