@@ -1,6 +1,7 @@
 package ca.syberia.response.internals;
 
 import ca.syberia.response.exceptions.UnknownResponseFileTypeException;
+import ca.syberia.response.internals.json.JsonResponseSpecifications;
 import ca.syberia.util.Log;
 
 import java.io.BufferedReader;
@@ -132,7 +133,7 @@ public class ResponseFileTypeClassifierByContents {
 		USGS_PAZ(ResponseFileType.USGS_PAZ, "* CHANNEL(NSCL)", "* EFFECTIVE", "* INPUT UNIT (ERASEME)"),
 		HYDRA_PAZ(ResponseFileType.HYDRA_PAZ),
 		DATALESS_SEED(ResponseFileType.DATALESS_SEED),
-		JSON(ResponseFileType.JSON, "NMX JSON Response Model"),
+		JSON(ResponseFileType.JSON, JsonResponseSpecifications.JSON_RESPONSE_SIGNATURE),
 		MINI_SEED(ResponseFileType.MINI_SEED),
 		SEED(ResponseFileType.SEED),
 		GSE(ResponseFileType.GSE);

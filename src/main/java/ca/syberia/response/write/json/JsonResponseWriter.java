@@ -9,6 +9,7 @@ import ca.syberia.math.filter.GenericFilter;
 import ca.syberia.math.filter.PolesZerosFilter;
 import ca.syberia.response.ResponseWriter;
 import ca.syberia.response.exceptions.ResponseWriterException;
+import ca.syberia.response.internals.json.JsonResponseSpecifications;
 import ca.syberia.response.internals.json.JsonResponseSpecifications.ChannelKeys;
 import ca.syberia.response.internals.json.JsonResponseSpecifications.ChannelResponseKeys;
 import ca.syberia.response.internals.json.JsonResponseSpecifications.FactorType;
@@ -227,7 +228,7 @@ public class JsonResponseWriter implements ResponseWriter {
     private JsonObject createRoot() {
         JsonObject root = new JsonObject();
         
-        root.put("details", "NMX JSON Response Model");
+        root.put(JsonResponseSpecifications.JSON_SIGNATURE_KEY, JsonResponseSpecifications.JSON_RESPONSE_SIGNATURE);
         root.put(NetworkKeys.NETWORKS.key(), new JsonArray());
         
         return root;

@@ -65,7 +65,7 @@ public class HydraPazResponse extends AbstractSacPazResponse {
      */
     @Override
     public String getDescription() {
-        String out = this.getComments().getComment("DESCRIPTION");
+        String out = this.getComments().getComment(DESCRIPTION);
         if (StringHelper.isBlank(out))
             out = this.getComments().getComment(HYDRA_SENSOR_COMMENT);
         return (out == null) ? "" : out;
@@ -79,7 +79,7 @@ public class HydraPazResponse extends AbstractSacPazResponse {
      */
     @Override
     public String getInputUnits() {
-        String out = this.getComments().getComment("INPUT UNIT");
+        String out = this.getComments().getComment(INPUT_UNIT);
         if (out == null)
             out = MetricLengthUnit.MetricLengthUnits.NANOMETRE.getUnitSymbol();
         return out;

@@ -90,7 +90,7 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
                 }
 
                 // reads a comment
-                else if (line.charAt(0) == '*') {
+                else if (line.charAt(0) == SAC_PAZ_COMMENT_DELIMITER) {
                     readCommentsBlock(line, response);
                 }
 
@@ -174,7 +174,7 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
     private void readChannelPathFromLine(String line, SacPazResponse response) {
 
         // common comment
-        response.getComments().addComment("CHANNEL(NSCL)", line);
+        response.getComments().addComment(SacPazResponse.NSLC, line);
 
         Matcher matcher = this.getChannelPathPattern().matcher(line);
 
@@ -184,10 +184,10 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
             String network = matcher.group(HYDRA_PAZ_NSLC_NETWORK_INDEX).trim();
             String location = matcher.group(HYDRA_PAZ_NSLC_LOCATION_INDEX);
 
-            response.getComments().addComment("STATION", station.equalsIgnoreCase("--") ? "" : station);
-            response.getComments().addComment("COMPONENT", channel.equalsIgnoreCase("--") ? "" : channel);
-            response.getComments().addComment("NETWORK", network.equalsIgnoreCase("--") ? "" : network);
-            response.getComments().addComment("LOCATION", location.equalsIgnoreCase("--") ? "" : location.trim());
+            response.getComments().addComment(SacPazResponse.STATION, station.equalsIgnoreCase("--") ? "" : station);
+            response.getComments().addComment(SacPazResponse.CHANNEL, channel.equalsIgnoreCase("--") ? "" : channel);
+            response.getComments().addComment(SacPazResponse.NETWORK, network.equalsIgnoreCase("--") ? "" : network);
+            response.getComments().addComment(SacPazResponse.LOCATION, location.equalsIgnoreCase("--") ? "" : location.trim());
         }
     }
 

@@ -31,13 +31,13 @@ public class USGSPazResponse extends AbstractSacPazResponse {
             // about begin time
             DateFormat dateFormat = new SimpleDateFormat(USGS_PAZ_TIMESTAMP_FORMAT);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String start = this.getComments().getComment("EFFECTIVE");
+            String start = this.getComments().getComment(VALIDITY_START);
             long initialValidity = 0;
             if (start != null)
                 initialValidity = dateFormat.parse(start).getTime() * 1000000;
 
             // about end time
-            String end = this.getComments().getComment("ENDDATE");
+            String end = this.getComments().getComment(VALIDITY_ENDS);
             long endValidity = Long.MAX_VALUE;
             if (end != null)
                 endValidity = TimeUnit.MILLISECONDS.toNanos(dateFormat.parse(end).getTime());
@@ -52,12 +52,12 @@ public class USGSPazResponse extends AbstractSacPazResponse {
 
     @Override
     public String getDescription() {
-        return this.getComments().getComment("DESCRIPTION");
+        return this.getComments().getComment(DESCRIPTION);
     }
 
     @Override
     public String getInputUnits() {
-        String out = this.getComments().getComment("INPUT UNIT");
+        String out = this.getComments().getComment(INPUT_UNIT);
         if (out == null)
             out = "m/s";
         return out;

@@ -58,7 +58,7 @@ public class USGSPazResponseLoader extends AbstractSacPazResponseLoader {
         while (line != null) {
 
             // comment
-            if (line.charAt(0) == '*')
+            if (line.charAt(0) == SAC_PAZ_COMMENT_DELIMITER)
                 blockDelimiter = this.readCommentsBlock(line, response);
 
             // response data
@@ -90,8 +90,8 @@ public class USGSPazResponseLoader extends AbstractSacPazResponseLoader {
         // comment
         Matcher matcher = this.getCommentPattern().matcher(line);
         if (matcher.matches()) {
-            String commentName = matcher.group(1).trim();
-            String commentValue = matcher.group(2).trim();
+            String commentName = matcher.group(SAC_PAZ_COMMENT_NAME_INDEX).trim();
+            String commentValue = matcher.group(SAC_PAZ_COMMENT_VALUE_INDEX).trim();
             response.getComments().addComment(commentName, commentValue);
             return null;
         }
