@@ -194,23 +194,23 @@ public abstract class AbstractSacPazResponseLoader implements ResponseLoader
 		filter.setStage(1);
 		filter.setDecimation(1);
 
-		final double samplingRate = 1.0;
-		double sampleRate = getSampleRate(response, samplingRate);
+		final double calibrationFrequency = 1.0;
+		double sampleRate = getSampleRate(response, calibrationFrequency);
 		if(sampleRate != 0)
 		{
-			filter.setInputSampleRate(samplingRate*sampleRate);
+			filter.setInputSampleRate(calibrationFrequency*sampleRate);
 		}
 
-		double aknot = samplingRate;
+		double aknot = calibrationFrequency;
 		try {
-			aknot = filter.getNormFactor(samplingRate);
+			aknot = filter.getNormFactor(calibrationFrequency);
 		} catch (InvalidFilterSettingsException e) {
 			throw new ResponseLoaderException("Error while determining the A0 for filter Poles & Zeros", e);
 		}
 		final double gain = response.getResponse().getConstant() / (aknot*unitCompensation);
 		filter.setGain(gain);
 
-		filter.setGainFreq(samplingRate);
+		filter.setGainFreq(calibrationFrequency);
 
 		filters.addFilter(filter);
 
