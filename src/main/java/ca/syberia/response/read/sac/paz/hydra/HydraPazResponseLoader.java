@@ -182,12 +182,12 @@ public class HydraPazResponseLoader extends AbstractSacPazResponseLoader {
             String station = matcher.group(HYDRA_PAZ_NSLC_STATION_INDEX).trim();
             String channel = matcher.group(HYDRA_PAZ_NSLC_CHANNEL_INDEX).trim();
             String network = matcher.group(HYDRA_PAZ_NSLC_NETWORK_INDEX).trim();
-            String location = matcher.group(HYDRA_PAZ_NSLC_LOCATION_INDEX);
+            String location = matcher.group(HYDRA_PAZ_NSLC_LOCATION_INDEX).trim();
 
             response.getComments().addComment(SacPazResponse.STATION, station.equalsIgnoreCase("--") ? "" : station);
             response.getComments().addComment(SacPazResponse.CHANNEL, channel.equalsIgnoreCase("--") ? "" : channel);
             response.getComments().addComment(SacPazResponse.NETWORK, network.equalsIgnoreCase("--") ? "" : network);
-            response.getComments().addComment(SacPazResponse.LOCATION, location.equalsIgnoreCase("--") ? "" : location.trim());
+            response.getComments().addComment(SacPazResponse.LOCATION, location.equalsIgnoreCase("--") ? "" : location);
         }
     }
 
